@@ -134,9 +134,10 @@ public class CommonTaskHandler {
 						// Joins the fields with ", ", e.g. "123, 01 Jan 1990, A".
 						String finalSMSString = nidString + ", "
 								+ dateOfBirthString + ", " + nameString;
-						sendSMS(smsSendTo, finalSMSString);
-						// sendSMS catches its own failures, so this toast appears whenever the
-						// send call returns.
+						// The confirmation shows only when sendSMS reports the text was handed on.
+						if (!sendSMS(smsSendTo, finalSMSString)) {
+							return;
+						}
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
@@ -149,14 +150,17 @@ public class CommonTaskHandler {
 	}
 
 	/**
-	 * Sends one text with no sent or delivery intents. Any exception is printed and swallowed.
+	 * Sends one text with no sent or delivery intents. Any exception is printed, and false is
+	 * returned.
 	 */
-	private void sendSMS(String phoneNumber, String smsBody) {
+	private boolean sendSMS(String phoneNumber, String smsBody) {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(phoneNumber, null, smsBody, null, null);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -239,9 +239,12 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Speech is stopped before the screen goes away so the shared engine does not keep
-		// talking, then an interstitial is shown if one is ready.
+		// Speech is stopped and an open help window closed before the screen goes away so the
+		// shared engine does not keep talking, then an interstitial is shown if one is ready.
 		commonTaskHandler.stopReadingMyTextIfRunning();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		invokePopupAd();
 		super.onDestroy();
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -143,6 +147,25 @@ public class MainActivityTest {
 		assertEquals("1600", lastSms().getDestinationAddress());
 		assertEquals("5031, 05 Mar 1985, Rahim", lastSms().getText());
 		assertEquals(activity.getString(R.string.regConfirmation), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** An SmsManager whose send fails as it does on a phone without the SEND_SMS permission. */
+	@Implements(SmsManager.class)
+	public static class ShadowSmsManagerWithoutPermission extends ShadowSmsManager {
+		@Implementation
+		@Override
+		protected void sendTextMessage(String destinationAddress, String scAddress, String text,
+				PendingIntent sentIntent, PendingIntent deliveryIntent) {
+			throw new SecurityException("Sending SMS message: no android.permission.SEND_SMS");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSmsManagerWithoutPermission.class)
+	public void registerShowsNoConfirmationWhenSmsFails() {
+		fillAllAndRegister().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
