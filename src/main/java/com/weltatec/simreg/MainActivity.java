@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
 		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showSortPopup(MainActivity.this);
+				showHelpPopup(MainActivity.this);
 			}
 		});
 
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			public void run() {
-				showSortPopup(MainActivity.this);
+				showHelpPopup(MainActivity.this);
 			}
 
 		});
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	// The method that displays the popup.
-	private void showSortPopup(final Activity context) {
+	private void showHelpPopup(final Activity context) {
 		// Any failure while building or showing the popup is printed, and the screen carries on
 		// without it.
 		try {
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					popupWindow.dismiss();
 					// Clearing the field is enough for a later open, because each call to
-					// showSortPopup builds a new window.
+					// showHelpPopup builds a new window.
 					popupWindow = null;
 				}
 			});
