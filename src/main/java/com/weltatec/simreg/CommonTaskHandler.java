@@ -98,11 +98,11 @@ public class CommonTaskHandler {
 	 */
 	public void takeAction(final Context mContext, final String nidString,
 			final String dateOfBirthString, final String nameString) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext, R.style.DialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.DialogTheme);
 
-		builder1.setCancelable(true);
+		builder.setCancelable(true);
 
-		builder1.setTitle(mContext.getResources().getString(
+		builder.setTitle(mContext.getResources().getString(
 				R.string.surityPrompt));
 
 		String messageToView = mContext.getResources().getString(
@@ -117,16 +117,16 @@ public class CommonTaskHandler {
 				+ mContext.getResources().getString(R.string.nameHint)
 				+ ": "
 				+ nameString;
-		builder1.setMessage(messageToView);
+		builder.setMessage(messageToView);
 
-		builder1.setNegativeButton(
+		builder.setNegativeButton(
 				mContext.getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-		builder1.setPositiveButton(
+		builder.setPositiveButton(
 				mContext.getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -145,8 +145,8 @@ public class CommonTaskHandler {
 								Toast.LENGTH_LONG).show();
 					}
 				});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	/**
@@ -188,11 +188,11 @@ public class CommonTaskHandler {
 		try {
 			LayoutInflater factory = LayoutInflater.from(nContext);
 			final View view = factory.inflate(R.layout.about_us, null);
-			AlertDialog.Builder alert1 = new AlertDialog.Builder(nContext, R.style.DialogTheme);
-			alert1.setView(view);
-			final AlertDialog alertDialog = alert1.create();
-			Button close_button = (Button) view.findViewById(R.id.button1);
-			close_button.setOnClickListener(new View.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(nContext, R.style.DialogTheme);
+			builder.setView(view);
+			final AlertDialog alertDialog = builder.create();
+			Button closeButton = (Button) view.findViewById(R.id.button1);
+			closeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					alertDialog.dismiss();
 				}
