@@ -191,7 +191,7 @@ public class CommonTaskHandler {
 			AlertDialog.Builder builder = new AlertDialog.Builder(nContext, R.style.DialogTheme);
 			builder.setView(view);
 			final AlertDialog alertDialog = builder.create();
-			Button closeButton = (Button) view.findViewById(R.id.button1);
+			Button closeButton = view.findViewById(R.id.button1);
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					alertDialog.dismiss();

@@ -52,15 +52,15 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mContext = this;
-		toolBar = (Toolbar) findViewById(R.id.toolBar);
+		toolBar = findViewById(R.id.toolBar);
 		setSupportActionBar(toolBar);
-		mAdView = (AdView) findViewById(R.id.adView);
-		nidEditText = (EditText) findViewById(R.id.nidEditText);
-		dateOfBirthEditText = (EditText) findViewById(R.id.dateOfBirthEditText);
-		nameEditText = (EditText) findViewById(R.id.nameEditText);
-		speakButton = (ImageButton) findViewById(R.id.speakButton);
-		helpButton = (ImageButton) findViewById(R.id.helpButton);
-		registrationButton = (Button) findViewById(R.id.registrationButton);
+		mAdView = findViewById(R.id.adView);
+		nidEditText = findViewById(R.id.nidEditText);
+		dateOfBirthEditText = findViewById(R.id.dateOfBirthEditText);
+		nameEditText = findViewById(R.id.nameEditText);
+		speakButton = findViewById(R.id.speakButton);
+		helpButton = findViewById(R.id.helpButton);
+		registrationButton = findViewById(R.id.registrationButton);
 		// This is the shared instance, so the speech engine started from here is stopped in
 		// onDestroy.
 		commonTaskHandler = CommonTaskHandler.getInstance();
@@ -144,8 +144,7 @@ public class MainActivity extends AppCompatActivity {
 					0 /* X */, 0 /* Y */);
 
 			// Buttons of the PopupWindow
-			Button close = (Button) popupView
-					.findViewById(R.id.registrationButton);
+			Button close = popupView.findViewById(R.id.registrationButton);
 			close.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -157,8 +156,7 @@ public class MainActivity extends AppCompatActivity {
 			});
 
 			// Buttons of the PopupWindow
-			Button button = (Button) popupView
-					.findViewById(R.id.settingsButton);
+			Button button = popupView.findViewById(R.id.settingsButton);
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
