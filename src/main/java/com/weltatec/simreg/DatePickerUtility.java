@@ -17,10 +17,9 @@ public class DatePickerUtility {
 
 	final private int initialYear = 1990;
 	/**
-	 * Calendar months start at 0, so the picker opens at 1 January 1990 every time, not at the
-	 * last chosen date.
+	 * The picker opens at 1 January 1990 every time, not at the last chosen date.
 	 */
-	final private int initialMonth = 0;
+	final private int initialMonth = Calendar.JANUARY;
 	final private int initialDate = 1;
 	private Calendar myCalendar;
 	private Context mContext;
