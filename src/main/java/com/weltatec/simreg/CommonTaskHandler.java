@@ -166,10 +166,9 @@ public class CommonTaskHandler {
 
 	public void rateThisApp(String packageName, Context nContext) {
 		try {
-			Intent goToMarket = null;
 			Uri uri = Uri.parse("market://details?id="
 					+ nContext.getPackageName());
-			goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 			try {
 				nContext.startActivity(goToMarket);
 			} catch (ActivityNotFoundException e) {
